@@ -1,0 +1,316 @@
+package alnoto.com.JSRMoga;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+public class foregroundservice extends Service {
+
+    // Static String to differentiate log entries from other apps
+
+    private static final String LOG_TAG = "foregroundservice";
+
+
+    Notification.Builder notificationBuilder;
+    Notification.Builder notificationBuilder1;
+    Notification notification;
+    NotificationManager notificationManager;
+    Notification.Action action;
+    Notification.BigTextStyle bigText;
+
+// Unique identifier for the notification
+
+    protected static final int ID = 100;
+
+    DatabaseHandler db1;
+
+    private UploadPointToServer upload;
+    private List<Point> PointList = new ArrayList<Point>();
+   private Point Point;
+
+    int uploadstatus;
+
+    long totalSize = 0;
+    private int indx = 0; // current index during PointList
+    private int good = 0; // successfully updated no of points
+
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        Intent i1 = new Intent(this, StopServiceReceiver.class);
+        PendingIntent p1 = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), i1, PendingIntent.FLAG_CANCEL_CURRENT);
+        action = new Notification.Action.Builder(R.drawable.close, "Stop", p1).build();
+
+        uploadstatus = 0;  //upload started
+
+        bigText = new Notification.BigTextStyle();
+        db1 = new DatabaseHandler(this);
+
+        String ns = getString(R.string.channel_name);
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationBuilder = new Notification.Builder(getApplicationContext());
+        notificationBuilder1 = new Notification.Builder(getApplicationContext());
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+
+            NotificationChannel notificationChannel = new NotificationChannel("my_channel_01", ns, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel1 = new NotificationChannel("my_channel_02", ns, NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel1);
+
+            notificationBuilder.setOngoing(true)
+                    .setContentTitle("Street Survey")
+                    .addAction(action)
+                    .setStyle(bigText)
+                    .setChannelId("my_channel_01")
+                    .setSmallIcon(R.drawable.syncsmall);
+
+           notificationBuilder1.setOngoing(true)
+                    .setContentTitle("Street Survey")
+                    .setStyle(bigText)
+                    .setChannelId("my_channel_02")
+                    .setSmallIcon(R.drawable.syncsmall);
+
+        } else {
+
+            notificationBuilder.setOngoing(true)
+                    .setContentTitle("Street Survey")
+                    .addAction(action)
+                    .setStyle(bigText)
+                    .setSmallIcon(R.drawable.syncsmall);
+
+
+            notificationBuilder1.setOngoing(true)
+                    .setContentTitle("Street Survey")
+                    .setStyle(bigText)
+                    .setSmallIcon(R.drawable.syncsmall);
+        }
+        notification=notificationBuilder.build();
+
+        upload=new UploadPointToServer();
+        PointList = db1.getUnsyncPoints(); // get unsync points
+        Point = PointList.get(indx);
+        notificationBuilder.setContentText("Uploading Points: 1/"+String.valueOf(PointList.size()));
+        upload.execute();
+      return START_STICKY;
+    }
+
+    private void setPoint(){
+        Point=PointList.get(indx);
+
+        try{
+
+            new Thread( new Runnable(){
+                public void run() {
+                    upload=new UploadPointToServer();
+                    upload.execute();
+                }
+            }).start();
+        }
+        catch(Exception e){
+            bigText.bigText(e.toString());
+            notificationBuilder.setStyle(bigText)
+                    .setProgress(0,0,false)
+                    .setOngoing(false);
+            notificationManager.notify(ID, notificationBuilder.build());
+            uploadstatus = 2; // stopped on error
+            foregroundservice.this.stopSelf();
+        }
+
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+       if(uploadstatus==0) {
+           Log.i(LOG_TAG, "In onDestroy. updated cancelled");
+           upload.cancel(true);
+           notificationBuilder1.setContentText(String.valueOf(good)+"/"+String.valueOf(PointList.size())+" Points Successfully Uploaded. Process Cancelled")
+                   .setProgress(0,0,false)
+                   .setOngoing(false);
+           notificationManager.cancel(ID);
+           notificationManager.notify(ID+1, notificationBuilder1.build());
+       }
+       else{
+           Log.i(LOG_TAG, "In onDestroy. Process exception or successful");
+       }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // We don't provide binding, so return null
+        return null;
+    }
+
+    private class UploadPointToServer extends AsyncTask<Void, Integer, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            notificationBuilder.setProgress(100,0,false);
+            notificationManager.notify(ID, notification);
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... progress) {
+            super.onProgressUpdate(progress);
+            // updating progress bar value
+            notificationBuilder.setProgress(100,progress[0],false);
+            notificationManager.notify(ID, notification);
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            return uploadFile();
+        }
+
+        @SuppressWarnings("deprecation")
+        private String uploadFile() {
+            String responseString = null;
+           HttpClient httpclient = new DefaultHttpClient();
+            HttpPost httppost = new HttpPost("http://203.0.113.10/uploadPoint.php");
+            httppost.setHeader("Authorization", Configure.basicAuth);
+
+
+                try {
+                    AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
+                            new AndroidMultiPartEntity.ProgressListener() {
+
+                                @Override
+                                public void transferred(long num) {
+                                    publishProgress((int) ((num / (float) totalSize) * 100));
+                                }
+                            });
+                    File sourceFile = new File(Point.url1);
+                    // Adding file data to http body
+                    if(!sourceFile.toString().equals("NULL"))entity.addPart("image", new FileBody(sourceFile));
+                    entity.addPart("name", new StringBody(Point.name));
+                    entity.addPart("user", new StringBody(Point.user));
+                    entity.addPart("id", new StringBody(Point.id));
+                    entity.addPart("lat", new StringBody(Point.lat));
+                    entity.addPart("long", new StringBody(Point.lon));
+                    entity.addPart("loc", new StringBody(Point.loc.replaceAll("\n",",")));
+                    entity.addPart("dist", new StringBody(Point.dist));
+                    entity.addPart("lts", new StringBody(Point.lts));
+                    entity.addPart("e1", new StringBody(Point.e1));
+                    entity.addPart("mtype", new StringBody(Point.mtype));
+                    entity.addPart("ward", new StringBody(Point.ward));
+                    entity.addPart("trnsf", new StringBody(Point.trnsf));
+                    entity.addPart("pno", new StringBody(Point.pno));
+                    entity.addPart("rrno", new StringBody(Point.rrno));
+
+                    entity.addPart("mno", new StringBody(Point.mno));
+                    entity.addPart("mstatus", new StringBody(Point.mstatus));
+                    entity.addPart("mphase", new StringBody(Point.mphase));
+
+                    entity.addPart("ulb", new StringBody(Point.ulb));
+                    entity.addPart("remark1", new StringBody(Point.remark1));
+                    entity.addPart("remark2", new StringBody(Point.remark2));
+                    entity.addPart("nw", new StringBody(Point.nw));
+                    entity.addPart("ts", new StringBody(Point.timestamp));
+                    entity.addPart("accu", new StringBody(Point.acc));
+                    entity.addPart("prov", new StringBody(Point.prov));
+                    entity.addPart("land", new StringBody(Point.land));
+                    totalSize = entity.getContentLength();
+                    httppost.setEntity(entity);
+
+                    // Making server call
+                    HttpResponse response = httpclient.execute(httppost);
+                    HttpEntity r_entity = response.getEntity();
+
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    if (statusCode == 200) {
+                        // Server response
+                        responseString = EntityUtils.toString(r_entity);
+                    } else {
+                        responseString = "Error occurred! Http Status Code: "
+                                + statusCode;
+                    }
+
+                } catch (ClientProtocolException e) {
+                    responseString = e.toString();
+                    notificationBuilder.setContentText(String.valueOf(good)+" Points successfully uploaded. Error Occurred"+e.toString())
+                            .setProgress(0,0,false)
+                            .setOngoing(false);
+                    notificationManager.notify(ID, notificationBuilder.build());
+                    uploadstatus = 2; // stopped on error
+                    foregroundservice.this.stopSelf();
+                } catch (IOException e) {
+                    responseString = e.toString();
+                    notificationBuilder.setContentText(String.valueOf(good)+" Points successfully uploaded. Error Occurred"+e.toString())
+                            .setProgress(0,0,false)
+                            .setOngoing(false);
+                    notificationManager.notify(ID, notificationBuilder.build());
+                    uploadstatus = 2; // stopped on error
+                    foregroundservice.this.stopSelf();
+                }
+
+                return responseString;
+
+
+        }
+
+        @Override
+        protected void onPostExecute(String responseString) {
+            indx++;
+
+            notificationBuilder.setContentText("Uploading Points: "+String.valueOf(indx+1)+"/"+String.valueOf(PointList.size()))
+                    .setProgress(0,0,false);
+            notificationManager.notify(ID, notificationBuilder.build());
+
+            if(responseString.toString().contains("File uploaded successfully")){
+                db1.updateSyncPoint(Point.id);
+                good++;
+            }
+
+           if(indx!=PointList.size()){
+               try {
+                   setPoint();
+               }
+               catch(Exception e){
+                   notificationBuilder.setContentText(String.valueOf(good)+" Points successfully uploaded. Error Occurred"+e.toString())
+                           .setProgress(0,0,false)
+                           .setOngoing(false);
+                   notificationManager.notify(ID, notificationBuilder.build());
+                   uploadstatus = 2; // stopped on error
+                   foregroundservice.this.stopSelf();
+               }
+           }
+
+           else{
+               notificationBuilder1.setContentText(String.valueOf(good)+"/"+String.valueOf(PointList.size())+" Points Successfully Uploaded")
+                       .setProgress(0,0,false)
+                       .setOngoing(false);
+                notificationManager.cancel(ID);
+                notificationManager.notify(ID+1, notificationBuilder1.build());
+                uploadstatus = 1;
+                foregroundservice.this.stopSelf();
+                super.onPostExecute(responseString);
+           }
+        }
+
+    }
+
+}
