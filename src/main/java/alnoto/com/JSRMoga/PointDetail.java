@@ -261,7 +261,7 @@ public class PointDetail extends Activity {
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://203.0.113.10/uploadPoint.php");
+            HttpPost httppost = new HttpPost(Configure.server + "/uploadPoint.php");
             httppost.setHeader("Authorization",Configure.basicAuth);
 
             try {

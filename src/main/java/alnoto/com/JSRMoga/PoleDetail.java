@@ -489,7 +489,7 @@ public class PoleDetail extends Activity {
 		        String responseString = null;
 
 		        HttpClient httpclient = new DefaultHttpClient();
-		        HttpPost httppost = new HttpPost("http://203.0.113.10/uploadPoles.php");
+		        HttpPost httppost = new HttpPost(Configure.server + "/uploadPoles.php");
 		        httppost.setHeader("Authorization",Configure.basicAuth);
 
 		        try {

@@ -190,7 +190,7 @@ public class foregroundservice extends Service {
         private String uploadFile() {
             String responseString = null;
            HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://203.0.113.10/uploadPoint.php");
+            HttpPost httppost = new HttpPost(Configure.server + "/uploadPoint.php");
             httppost.setHeader("Authorization", Configure.basicAuth);
 
 

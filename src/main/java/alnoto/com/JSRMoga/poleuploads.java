@@ -156,7 +156,7 @@ public class poleuploads extends Service {
         private String uploadFile() {
             String responseString = null;
            HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://203.0.113.10/uploadPoles.php");
+            HttpPost httppost = new HttpPost(Configure.server + "/uploadPoles.php");
             httppost.setHeader("Authorization", Configure.basicAuth);
 
 
