@@ -368,17 +368,25 @@ public class PoleDetail extends Activity {
 		{
 			txtl1pow.setVisibility(View.GONE);
 			tvl1pow.setVisibility(View.GONE);
+			txtl1type.setVisibility(View.GONE);
+			tvl1type.setVisibility(View.GONE);
 			
 			txtl2pow.setVisibility(View.GONE);
 			tvl2pow.setVisibility(View.GONE);
+			txtl2type.setVisibility(View.GONE);
+			tvl2type.setVisibility(View.GONE);
 			
 			txtl3pow.setVisibility(View.GONE);
 			tvl3pow.setVisibility(View.GONE);
+			txtl3type.setVisibility(View.GONE);
+			tvl3type.setVisibility(View.GONE);
 			
 			txtlmcount.setVisibility(View.GONE);
 			txtlmpow.setVisibility(View.GONE);
 			tvlmcount.setVisibility(View.GONE);
 			tvlmpow.setVisibility(View.GONE);
+			txtlmtype.setVisibility(View.GONE);
+			tvlmtype.setVisibility(View.GONE);
 			
 			txtlmcount.setText(lmcount);
 			txtlmpow.setText(lmpow);
