@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,56 +28,29 @@ public class ListsAndDetailsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final DatabaseHandler db = new DatabaseHandler(context);
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Taps the row at position and returns the activity the list started. */
-    private static Intent tap(Activity list, int position) {
-        ListView listView = list.findViewById(R.id.list);
-        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
-        return shadowOf(list).getNextStartedActivity();
-    }
-
-    private static void pressOk(String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test
     public void viewPointsListsEveryPointAndOpensItsDetail() {
         TestData.addPoint(context, "Gate", "FALSE", "NULL");
         TestData.addPoint(context, "Market", "TRUE", "NULL");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.btnViewPoints).performClick();
-        ViewPoints points = open(ViewPoints.class, shadowOf(main).getNextStartedActivity());
+        ViewPoints points = TestData.open(ViewPoints.class, shadowOf(main).getNextStartedActivity());
         ListView list = points.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Market", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txtRowTitle)).getText().toString());
 
-        PointDetail detail = open(PointDetail.class, tap(points, 0));
-        assertEquals("Gate", text(detail, R.id.txtName));
-        assertEquals("loc Gate", text(detail, R.id.txtLoc));
-        assertEquals("lat Gate", text(detail, R.id.txtlat));
-        assertEquals("mno Gate", text(detail, R.id.txtmno));
-        assertEquals("remark2 Gate", text(detail, R.id.txtRemark2));
-        assertEquals(" 4G", text(detail, R.id.txtnw));
-        assertTrue(shown(detail, R.id.btnSync) && shown(detail, R.id.btnDelete));
+        PointDetail detail = TestData.open(PointDetail.class, TestData.tap(points, 0));
+        assertEquals("Gate", TestData.text(detail, R.id.txtName));
+        assertEquals("loc Gate", TestData.text(detail, R.id.txtLoc));
+        assertEquals("lat Gate", TestData.text(detail, R.id.txtlat));
+        assertEquals("mno Gate", TestData.text(detail, R.id.txtmno));
+        assertEquals("remark2 Gate", TestData.text(detail, R.id.txtRemark2));
+        assertEquals(" 4G", TestData.text(detail, R.id.txtnw));
+        assertTrue(TestData.shown(detail, R.id.btnSync) && TestData.shown(detail, R.id.btnDelete));
 
-        PointDetail uploaded = open(PointDetail.class, tap(Robolectric.setupActivity(ViewPoints.class), 1));
-        assertEquals("Already Uploaded", text(uploaded, R.id.txtUploadedFLag));
-        assertFalse(shown(uploaded, R.id.btnSync) || shown(uploaded, R.id.btnDelete));
+        PointDetail uploaded = TestData.open(PointDetail.class, TestData.tap(Robolectric.setupActivity(ViewPoints.class), 1));
+        assertEquals("Already Uploaded", TestData.text(uploaded, R.id.txtUploadedFLag));
+        assertFalse(TestData.shown(uploaded, R.id.btnSync) || TestData.shown(uploaded, R.id.btnDelete));
     }
 
     @Test
@@ -90,10 +59,10 @@ public class ListsAndDetailsTest {
         String market = TestData.addPoint(context, "Market", "FALSE", "NULL");
         db.addPole(TestData.pole("Gate", gate, "G1", "NULL", "OK", "1"));
         db.addPole(TestData.pole("Market", market, "M1", "NULL", "OK", "1"));
-        PointDetail detail = open(PointDetail.class, tap(Robolectric.setupActivity(ViewPoints.class), 0));
+        PointDetail detail = TestData.open(PointDetail.class, TestData.tap(Robolectric.setupActivity(ViewPoints.class), 0));
 
         detail.findViewById(R.id.btnViewPoles).performClick();
-        ViewPoles poles = open(ViewPoles.class, shadowOf(detail).getNextStartedActivity());
+        ViewPoles poles = TestData.open(ViewPoles.class, shadowOf(detail).getNextStartedActivity());
         assertEquals(1, ((ListView) poles.findViewById(R.id.list)).getAdapter().getCount());
         assertEquals("G1", ((Pole) ((ListView) poles.findViewById(R.id.list)).getItemAtPosition(0)).pname);
 
@@ -104,8 +73,8 @@ public class ListsAndDetailsTest {
         assertEquals(gate, add.getStringExtra("fid"));
 
         detail.findViewById(R.id.btnDelete).performClick();
-        pressOk("This Point & associated Poles will be permanently deleted. Pls press OK to continue.");
-        pressOk("Point & Poles deleted.");
+        TestData.pressOk("This Point & associated Poles will be permanently deleted. Pls press OK to continue.");
+        TestData.pressOk("Point & Poles deleted.");
         assertEquals(ViewPoints.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, db.getAllPoints().size());
         assertEquals("Market", db.getAllPoints().get(0).name);
@@ -121,17 +90,17 @@ public class ListsAndDetailsTest {
         db.addPole(TestData.pole("Market", market, "M1", "NULL", "OK", "1"));
         db.addPole(TestData.pole("Market", market, "M2", "NULL", "OK", "1"));
 
-        ViewPoles all = open(ViewPoles.class, new Intent(context, ViewPoles.class).putExtra("fid", "-99"));
+        ViewPoles all = TestData.open(ViewPoles.class, new Intent(context, ViewPoles.class).putExtra("fid", "-99"));
         assertEquals(3, ((ListView) all.findViewById(R.id.list)).getAdapter().getCount());
-        ViewPoles ofMarket = open(ViewPoles.class, new Intent(context, ViewPoles.class).putExtra("fid", market));
+        ViewPoles ofMarket = TestData.open(ViewPoles.class, new Intent(context, ViewPoles.class).putExtra("fid", market));
         assertEquals(2, ((ListView) ofMarket.findViewById(R.id.list)).getAdapter().getCount());
 
-        PoleDetail detail = open(PoleDetail.class, tap(ofMarket, 1));
-        assertEquals("M2", text(detail, R.id.txtPName));
-        assertEquals("Market", text(detail, R.id.txtName));
+        PoleDetail detail = TestData.open(PoleDetail.class, TestData.tap(ofMarket, 1));
+        assertEquals("M2", TestData.text(detail, R.id.txtPName));
+        assertEquals("Market", TestData.text(detail, R.id.txtName));
         detail.findViewById(R.id.btnDelete).performClick();
-        pressOk("This Pole will be permanently deleted. Pls press OK to continue.");
-        pressOk("Pole deleted.");
+        TestData.pressOk("This Pole will be permanently deleted. Pls press OK to continue.");
+        TestData.pressOk("Pole deleted.");
         Intent back = shadowOf(detail).getNextStartedActivity();
         assertEquals(ViewPoles.class.getName(), back.getComponent().getClassName());
         assertEquals(market, back.getStringExtra("fid"));
@@ -160,17 +129,17 @@ public class ListsAndDetailsTest {
                     .putExtra("l1type", p.l1type).putExtra("l1pow", p.l1power).putExtra("l2type", p.l2type)
                     .putExtra("l2pow", p.l2power).putExtra("l3type", p.l3type).putExtra("l3pow", p.l3power)
                     .putExtra("lmtype", p.lmtype).putExtra("lmpow", p.lmpower).putExtra("lmcount", p.lmcount);
-            PoleDetail detail = open(PoleDetail.class, intent);
+            PoleDetail detail = TestData.open(PoleDetail.class, intent);
             boolean[] rows = (boolean[]) c[2];
             int[][] views = {one, two, three, multiple};
             for (int r = 0; r < views.length; r++) {
                 for (int id : views[r]) {
-                    assertEquals(c[0] + " " + c[1] + " row " + r, rows[r], shown(detail, id));
+                    assertEquals(c[0] + " " + c[1] + " row " + r, rows[r], TestData.shown(detail, id));
                 }
             }
-            assertEquals(!"Missing".equals(c[0]), shown(detail, R.id.txtal) && shown(detail, R.id.txtconne));
-            if (rows[1]) assertEquals("70 W", text(detail, R.id.txtl2power));
-            if (rows[3]) assertEquals("4", text(detail, R.id.txtlmcount));
+            assertEquals(!"Missing".equals(c[0]), TestData.shown(detail, R.id.txtal) && TestData.shown(detail, R.id.txtconne));
+            if (rows[1]) assertEquals("70 W", TestData.text(detail, R.id.txtl2power));
+            if (rows[3]) assertEquals("4", TestData.text(detail, R.id.txtlmcount));
         }
     }
 
