@@ -20,9 +20,16 @@ import java.util.Locale;
  */
 public class GeoAddressIntentService extends IntentService {
     private static final String PACKAGE = "alnoto.com.jsr530";
+    Geocoder geocoder;
 
     public GeoAddressIntentService() {
         super("GeoAddressIntentService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        geocoder = new Geocoder(this, Locale.getDefault());
     }
 
     @Override
@@ -32,7 +39,7 @@ public class GeoAddressIntentService extends IntentService {
         double longitude = intent.getDoubleExtra(PACKAGE + ".LOCATION_LONGITUDE_DATA_EXTRA", 0);
         Bundle bundle = new Bundle();
         try {
-            List<Address> addresses = new Geocoder(this, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
                 List<String> lines = new ArrayList<String>();

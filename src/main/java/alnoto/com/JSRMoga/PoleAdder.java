@@ -606,6 +606,8 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
                                                          tvl3power.setVisibility(View.GONE);
                                                          txtl3type.setVisibility(View.GONE);
                                                          tvl3type.setVisibility(View.GONE);
+                                                         txtlmcount.setVisibility(View.GONE);
+                                                         tvlmcount.setVisibility(View.GONE);
                                                          txtlmpower.setVisibility(View.GONE);
                                                          txtlmtype.setVisibility(View.GONE);
                                                          tvlmtype.setVisibility(View.GONE);
