@@ -164,8 +164,8 @@ public class PointDetail extends Activity {
             land=i.getStringExtra("land");
             if (upload.equals("TRUE")) {
                 txtUploaded.setText("Already Uploaded");
-                sync.setVisibility(View.GONE);
-                delete.setVisibility(View.GONE);
+                ((View) sync.getParent()).setVisibility(View.GONE);
+                ((View) delete.getParent()).setVisibility(View.GONE);
             }
 
             txtName.setText(name);
@@ -338,7 +338,7 @@ public class PointDetail extends Activity {
             if (result.toString().contains("File uploaded successfully")) {
                 showAlert("File Uploaded Successfully!");
                 db.updateSyncPoint(id);
-                sync.setVisibility(View.GONE);
+                ((View) sync.getParent()).setVisibility(View.GONE);
                 super.onPostExecute(result);
             } else {
                 showAlert(result.toString());

@@ -1167,7 +1167,7 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
                     filePath1 = mCurrentPhoto1;
                     // Hidden before saving. On success the activity finishes, so the button is not
                     // shown again.
-                    btnUpload.setVisibility(View.INVISIBLE);
+                    ((View) btnUpload.getParent()).setVisibility(View.INVISIBLE);
 
                     // Power values are copied only for the lights in use; the others keep the ""
                     // set in onCreate. The type spinners are saved whatever the count, so hidden

@@ -228,8 +228,8 @@ public class PoleDetail extends Activity {
 		{
 			txtUploaded.setText("Already Uploaded");
 			
-			sync.setVisibility(View.GONE);
-			delete.setVisibility(View.GONE);
+			((View) sync.getParent()).setVisibility(View.GONE);
+			((View) delete.getParent()).setVisibility(View.GONE);
 		}
 		
 		
@@ -625,7 +625,7 @@ public class PoleDetail extends Activity {
 		    	{
 		    		showAlert("File Uploaded Successfully!");
 		    		db.updateSyncPole(id);
-		    		sync.setVisibility(View.GONE);
+		    		((View) sync.getParent()).setVisibility(View.GONE);
 		    		super.onPostExecute(result);
 		    	}
 		    	else

@@ -49,6 +49,7 @@ public class ListsAndDetailsTest {
         PointDetail uploaded = TestData.open(PointDetail.class, TestData.tap(Robolectric.setupActivity(ViewPoints.class), 1));
         assertEquals("Already Uploaded", TestData.text(uploaded, R.id.txtUploadedFLag));
         assertFalse(TestData.shown(uploaded, R.id.btnSync) || TestData.shown(uploaded, R.id.btnDelete));
+        assertEquals(0, uploaded.findViewById(R.id.btnAddPoles).getLeft());
     }
 
     @Test

@@ -84,7 +84,8 @@ public class UploadsTest {
         assertEquals(" 4G", got.get("nw"));
         assertArrayEquals("photo gate.jpg".getBytes(StandardCharsets.UTF_8), stored(got));
         assertEquals("TRUE", db.getAllPoints().get(0).upload);
-        assertEquals(View.GONE, detail.findViewById(R.id.btnSync).getVisibility());
+        assertTrue(!TestData.shown(detail, R.id.btnSync) && TestData.shown(detail, R.id.btnDelete));
+        assertEquals(0, ((View) detail.findViewById(R.id.btnDelete).getParent()).getLeft());
     }
 
     @Test
