@@ -520,10 +520,14 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
                     showAlert("Wait for " + String.valueOf(10-(System.currentTimeMillis()/1000-timeStart/1000)) + " seconds to get GPS signal!");
                     return;
                 }
-                // Requires that mMessageReceiver has already set lastLocationTime and accuracy.
+                // Until mMessageReceiver has set lastLocationTime and accuracy, no fix has come.
                 // The fix's own time, not the time it was received, must be within 20000 ms of the
                 // device clock. Its reported accuracy must also be at most 15 m. A cached fix
                 // older than 20 s is refused even if it arrived just now.
+                if (lastLocationTime == null) {
+                    showAlert("Waiting for GPS Signal");
+                    return;
+                }
                 if (System.currentTimeMillis() - lastLocationTime.getTime() > 20000) {
                     showAlert("Last location not updated in " +
                             Long.toString((System.currentTimeMillis() - lastLocationTime.getTime()) / 1000) +
@@ -557,6 +561,10 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
                 {
 
                     showAlert("Wait for " + String.valueOf(10-(System.currentTimeMillis()/1000-timeStart/1000)) + " seconds to get GPS signal!");
+                    return;
+                }
+                if (lastLocationTime == null) {
+                    showAlert("Waiting for GPS Signal");
                     return;
                 }
                 if (System.currentTimeMillis() - lastLocationTime.getTime() > 20000) {
@@ -1151,7 +1159,7 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
                         showAlert("Location coordinates not captured. Pls try again after some time");
                         return;
                     }
-                    // Both URIs must be set. onActivityResult clears them when a capture is
+                    // Both URIs must be set. onActivityResult clears the URI of a capture that is
                     // cancelled or fails.
                     if (fileUri1 == null) {
                         showAlert("Pls capture Light picture !");
@@ -1165,8 +1173,8 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
                     // Only the first photo's path goes into the record; the second photo reaches
                     // it only through the combined image written below.
                     filePath1 = mCurrentPhoto1;
-                    // Hidden before saving. On success the activity finishes, so the button is not
-                    // shown again.
+                    // Hidden while saving. On success the activity finishes; on a failure the catch
+                    // below shows it again.
                     ((View) btnUpload.getParent()).setVisibility(View.INVISIBLE);
 
                     // Power values are copied only for the lights in use; the others keep the ""
@@ -1205,11 +1213,11 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
 
                     bmp = Bitmap.createBitmap(txtEmbed.getDrawingCache());
 
-                    // Both photos are decoded at full size. The combined bitmap is as wide as both
-                    // together, so memory grows fast. For example, two 4000x3000 photos give
-                    // 8000x3000 pixels at 2 bytes each in RGB_565, which is 48,000,000 bytes.
-                    Bitmap bitmap1 = BitmapFactory.decodeFile(mCurrentPhoto1);
-                    Bitmap bitmap2 = BitmapFactory.decodeFile(mCurrentPhoto2);
+                    // Both photos are decoded at 1/8 size per side, as the previews are. The combined
+                    // bitmap is as wide as both together; for example, two 4000x3000 photos give
+                    // 1000x375 pixels.
+                    Bitmap bitmap1 = BitmapFactory.decodeFile(mCurrentPhoto1, opt);
+                    Bitmap bitmap2 = BitmapFactory.decodeFile(mCurrentPhoto2, opt);
 
                     Bitmap bitmap3 = combineImages(bitmap1, bitmap2, bmp);
 
@@ -1234,8 +1242,10 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
                 catch (Exception ex)
                 {
                     // Any failure while saving, such as file I/O, decoding or a spinner with no
-                    // selected item, ends here as a toast instead of closing the form.
+                    // selected item, ends here as a toast instead of closing the form, and Save
+                    // shows again for another try.
                     Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                    ((View) btnUpload.getParent()).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1477,19 +1487,24 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
 
 
     /**
-     * Stores the first photo's file url across recreation
+     * Stores both photos' file urls, paths and flags across recreation
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only fileUri1 is kept across recreation, under "file_uri"; the key must match the one
-        // read in onRestoreInstanceState.
+        // The keys must match the ones read in onRestoreInstanceState.
         super.onSaveInstanceState(outState);
 
         outState.putParcelable("file_uri", fileUri1);
+        outState.putParcelable("file_uri2", fileUri2);
+        outState.putString("photo1", mCurrentPhoto1);
+        outState.putString("photo2", mCurrentPhoto2);
+        outState.putInt("flag1", photoFlag1);
+        outState.putInt("flag2", photoFlag2);
+        outState.putInt("current", currentPhoto);
     }
 
     /**
-     * Here we restore the fileUri1 again
+     * Here we restore the file urls, paths and flags again
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -1497,6 +1512,12 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
 
         // get the file url
         fileUri1 = savedInstanceState.getParcelable("file_uri");
+        fileUri2 = savedInstanceState.getParcelable("file_uri2");
+        mCurrentPhoto1 = savedInstanceState.getString("photo1");
+        mCurrentPhoto2 = savedInstanceState.getString("photo2");
+        photoFlag1 = savedInstanceState.getInt("flag1");
+        photoFlag2 = savedInstanceState.getInt("flag2");
+        currentPhoto = savedInstanceState.getInt("current");
     }
 
 
@@ -1653,8 +1674,10 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
                     .show();
         } else {
             // failed to capture image
-            fileUri1 = null;
-            fileUri2 = null;
+            if (photoFlag1!=1&&currentPhoto==1)
+                fileUri1 = null;
+            if (photoFlag2!=1&&currentPhoto==2)
+                fileUri2 = null;
             Toast.makeText(getApplicationContext(),
                     "Sorry! Failed to capture image", Toast.LENGTH_SHORT)
                     .show();

@@ -19,6 +19,8 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -95,7 +97,14 @@ public class PoleAdderTest {
     }
 
     /** Taps a capture button, lets the camera write its photo where the intent says and return OK. */
-    private void takePhoto(PoleAdder form, int button) throws Exception {
+    private Intent takePhoto(PoleAdder form, int button) throws Exception {
+        Intent camera = shoot(form, button);
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
+    }
+
+    /** Taps a capture button and lets the camera write its photo; the form gets no result yet. */
+    private Intent shoot(PoleAdder form, int button) throws Exception {
         form.findViewById(button).performClick();
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -104,7 +113,7 @@ public class PoleAdderTest {
         try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
     }
 
     private static void choose(Activity form, int spinnerId, String item) {
@@ -177,7 +186,8 @@ public class PoleAdderTest {
         assertEquals("Network Type: Unknown", pole.nw);
         Bitmap combined = BitmapFactory.decodeFile(pole.url);
         assertNotNull(combined);
-        assertEquals(80, combined.getWidth());
+        // two 40x30 photos side by side, each decoded at 1/8 size per side
+        assertEquals(10, combined.getWidth());
 
         Intent list = shadowOf(form).getNextStartedActivity();
         assertEquals(pointId, list.getStringExtra("fid"));
@@ -205,6 +215,9 @@ public class PoleAdderTest {
         PoleAdder form = openForm();
         form.findViewById(R.id.btnCapturePointImageOpen).performClick();
         assertTrue(TestData.dialogMessage().matches("Wait for (9|10) seconds to get GPS signal!"));
+        form.timeStart = System.currentTimeMillis() - 11000;
+        form.findViewById(R.id.btnCapturePointImageClose).performClick();
+        assertEquals("Waiting for GPS Signal", TestData.dialogMessage());
         gpsFix(form, "gps", 30, 0);
         form.findViewById(R.id.btnCapturePointImageClose).performClick();
         assertEquals("Wait for Accuracy to be within 15 meters", TestData.dialogMessage());
@@ -263,7 +276,33 @@ public class PoleAdderTest {
             form.findViewById(R.id.btnUpload).performClick();
             assertEquals(expected, TestData.dialogMessage());
         }
+        // With the photos' folder gone by the time of saving, the save fails and Save shows again.
+        takePhoto(form, R.id.btnCapturePointImageClose);
+        File photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        for (File photo : photos.listFiles()) photo.delete();
+        photos.delete();
+        form.findViewById(R.id.btnUpload).performClick();
+        assertTrue(TestData.shown(form, R.id.btnUpload));
         assertTrue(db.getAllPoles().isEmpty());
+    }
+
+    @Test
+    public void photosOutliveTheFormBeingRecreatedWhileTheCameraIsOpen() throws Exception {
+        PoleAdder form = openForm();
+        gpsFix(form, "gps", 5, 0);
+        takePhoto(form, R.id.btnCapturePointImageOpen);
+        shoot(form, R.id.btnCapturePointImageClose);
+        Bundle state = new Bundle();
+        form.onSaveInstanceState(state);
+        PoleAdder again = Robolectric.buildActivity(PoleAdder.class, form.getIntent()).setup(state).get();
+        again.onActivityResult(100, Activity.RESULT_OK, null);
+        assertTrue(TestData.shown(again, R.id.imgPreview2));
+
+        gpsFix(again, "gps", 5, 0);
+        fillForm(again);
+        again.findViewById(R.id.btnUpload).performClick();
+        idle();
+        assertNotNull(BitmapFactory.decodeFile(db.getAllPoles().get(0).url));
     }
 
     @Test
