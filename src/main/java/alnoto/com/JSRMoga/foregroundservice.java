@@ -7,7 +7,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
@@ -113,6 +115,11 @@ public class foregroundservice extends Service {
 
         upload=new UploadPointToServer();
         PointList = db1.getUnsyncPoints(); // get unsync points
+        if (PointList.isEmpty()) { // nothing left to upload
+            uploadstatus = 1;
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         Point = PointList.get(indx);
         notificationBuilder.setContentText("Uploading Points: 1/"+String.valueOf(PointList.size()));
         upload.execute();
@@ -124,12 +131,12 @@ public class foregroundservice extends Service {
 
         try{
 
-            new Thread( new Runnable(){
+            new Handler(Looper.getMainLooper()).post( new Runnable(){
                 public void run() {
                     upload=new UploadPointToServer();
                     upload.execute();
                 }
-            }).start();
+            });
         }
         catch(Exception e){
             bigText.bigText(e.toString());
@@ -170,7 +177,7 @@ public class foregroundservice extends Service {
         protected void onPreExecute() {
             super.onPreExecute();
             notificationBuilder.setProgress(100,0,false);
-            notificationManager.notify(ID, notification);
+            notificationManager.notify(ID, notificationBuilder.build());
         }
 
         @Override
@@ -178,7 +185,7 @@ public class foregroundservice extends Service {
             super.onProgressUpdate(progress);
             // updating progress bar value
             notificationBuilder.setProgress(100,progress[0],false);
-            notificationManager.notify(ID, notification);
+            notificationManager.notify(ID, notificationBuilder.build());
         }
 
         @Override
@@ -267,6 +274,7 @@ public class foregroundservice extends Service {
                     foregroundservice.this.stopSelf();
                 }
 
+                httpclient.getConnectionManager().shutdown();
                 return responseString;
 
 
@@ -274,6 +282,7 @@ public class foregroundservice extends Service {
 
         @Override
         protected void onPostExecute(String responseString) {
+            if (uploadstatus == 2) return; // stopped on error; the service is stopping
             indx++;
 
             notificationBuilder.setContentText("Uploading Points: "+String.valueOf(indx+1)+"/"+String.valueOf(PointList.size()))

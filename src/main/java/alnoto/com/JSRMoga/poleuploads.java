@@ -89,6 +89,11 @@ public class poleuploads extends Service {
         notification=notificationBuilder.build();
         upload=new UploadPoleToServer();
         PoleList = db1.getUnsyncPoles(); // get unsync Poles
+        if (PoleList.isEmpty()) { // nothing left to upload
+            uploadstatus = 1;
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         Pole = PoleList.get(indx);
         notificationBuilder.setContentText("Uploading Poles: 1/"+String.valueOf(PoleList.size()));
         upload.execute();
@@ -135,16 +140,16 @@ public class poleuploads extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            notificationBuilder.setProgress(200,0,false);
-            notificationManager.notify(ID, notification);
+            notificationBuilder.setProgress(100,0,false);
+            notificationManager.notify(ID, notificationBuilder.build());
         }
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
             // updating progress bar value
-            notificationBuilder.setProgress(200,progress[0],false);
-            notificationManager.notify(ID, notification);
+            notificationBuilder.setProgress(100,progress[0],false);
+            notificationManager.notify(ID, notificationBuilder.build());
         }
 
         @Override
@@ -242,6 +247,7 @@ public class poleuploads extends Service {
                     poleuploads.this.stopSelf();
                 }
 
+                httpclient.getConnectionManager().shutdown();
                 return responseString;
 
 
@@ -249,6 +255,7 @@ public class poleuploads extends Service {
 
         @Override
         protected void onPostExecute(String responseString) {
+            if (uploadstatus == 2) return; // stopped on error; the service is stopping
             indx++;
 
             notificationBuilder.setContentText("Uploading Poles: "+String.valueOf(indx+1)+"/"+String.valueOf(PoleList.size()))

@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import uploadserver.UploadServer;
 
@@ -183,6 +185,8 @@ public class UploadsTest {
         assertEquals("Market", server.received("points").get(1).get("name"));
         assertArrayEquals("photo market.jpg".getBytes(StandardCharsets.UTF_8), stored(server.received("points").get(1)));
         assertEquals(0, db.getUnsyncPointCount());
+        // Started again, as a sticky service may be, with nothing left to upload: it stops.
+        assertTrue(shadowOf(start(foregroundservice.class).get()).isStoppedBySelf());
     }
 
     @Test
@@ -195,6 +199,24 @@ public class UploadsTest {
         assertEquals(2, server.received("poles").size());
         assertEquals("G2", server.received("poles").get(1).get("pname"));
         assertEquals(0, db.getUnsyncPoleCount());
+        assertTrue(shadowOf(start(poleuploads.class).get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void poleServiceStopsAtANetworkError() throws Exception {
+        String point = TestData.addPoint(context, "Gate", "TRUE", "NULL");
+        db.addPole(TestData.pole("Gate", point, "G1", "NULL", "OK", "1"));
+        db.addPole(TestData.pole("Gate", point, "G2", "NULL", "OK", "1"));
+        server.stop();
+        ServiceController<poleuploads> service = start(poleuploads.class);
+        // Queued behind the first upload, so it runs once that upload has ended and posted its result.
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        ended.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(notificationText(200).startsWith("0 Poles successfully uploaded. Error Occurred"));
+        assertEquals("", notificationText(201));
     }
 
     @Test
