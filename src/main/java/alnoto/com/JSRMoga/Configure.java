@@ -7,6 +7,7 @@ package alnoto.com.JSRMoga;
 public class Configure {
     // Value of the Authorization header sent with every upload.
     public static String basicAuth = "Basic c3VydmV5OnN1cnZleQ==";
-    // Base address of uploadPoint.php and uploadPoles.php.
-    public static String server = System.getProperty("jsr.server", "http://203.0.113.10");
+    // Base address of uploadPoint.php and uploadPoles.php; https, as the header and the survey
+    // data must not travel in clear.
+    public static String server = System.getProperty("jsr.server", "https://203.0.113.10");
 }

@@ -329,6 +329,7 @@ public class PointDetail extends Activity {
                 responseString = e.toString();
             }
 
+            httpclient.getConnectionManager().shutdown();
             return responseString;
 
         }

@@ -615,6 +615,7 @@ public class PoleDetail extends Activity {
 		            responseString = e.toString();
 		        }
 
+		        httpclient.getConnectionManager().shutdown();
 		        return responseString;
 
 		    }

@@ -55,7 +55,7 @@ public class ViewPoints extends Activity {
                     // The adapter's item at the tapped position is cast to Point; any other item
                     // type throws and ends in the catch below.
                     Point m = (Point)arg0.getItemAtPosition(arg2);
-                    Toast.makeText(getApplicationContext(), m.e1, Toast.LENGTH_SHORT);
+                    Toast.makeText(getApplicationContext(), m.e1, Toast.LENGTH_SHORT).show();
                     Intent i = new Intent(ViewPoints.this, PointDetail.class);
                     // Extra keys must match the ones PointDetail looks up; some differ from the
                     // field names, e.g. loc goes under "location" and acc under "accu".
