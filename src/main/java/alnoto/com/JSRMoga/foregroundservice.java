@@ -36,7 +36,6 @@ public class foregroundservice extends Service {
 
     Notification.Builder notificationBuilder;
     Notification.Builder notificationBuilder1;
-    Notification notification;
     NotificationManager notificationManager;
     Notification.Action action;
     Notification.BigTextStyle bigText;
@@ -111,7 +110,6 @@ public class foregroundservice extends Service {
                     .setStyle(bigText)
                     .setSmallIcon(R.drawable.syncsmall);
         }
-        notification=notificationBuilder.build();
 
         upload=new UploadPointToServer();
         PointList = db1.getUnsyncPoints(); // get unsync points

@@ -34,7 +34,6 @@ public class poleuploads extends Service {
 
     Notification.Builder notificationBuilder;
     Notification.Builder notificationBuilder1;
-    Notification notification;
     NotificationManager notificationManager;
     Notification.Action action;
     Notification.BigTextStyle bigText;
@@ -86,7 +85,6 @@ public class poleuploads extends Service {
             notificationBuilder.setOngoing(true).setContentTitle("Street Survey").addAction(action).setStyle(bigText).setSmallIcon(R.drawable.syncsmall);
             notificationBuilder1.setOngoing(true).setContentTitle("Street Survey").setStyle(bigText).setSmallIcon(R.drawable.syncsmall);
         }
-        notification=notificationBuilder.build();
         upload=new UploadPoleToServer();
         PoleList = db1.getUnsyncPoles(); // get unsync Poles
         if (PoleList.isEmpty()) { // nothing left to upload
