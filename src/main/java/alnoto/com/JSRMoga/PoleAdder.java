@@ -374,7 +374,7 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
             }
         });
 
-        ArrayAdapter<CharSequence> adapt1 = ArrayAdapter.createFromResource(
+        ArrayAdapter<CharSequence> lightCount = ArrayAdapter.createFromResource(
                 this, R.array.lcount, R.layout.spinner_item);
         ArrayAdapter<CharSequence> ladapt = ArrayAdapter.createFromResource(
                 this, R.array.ltype, R.layout.spinner_item);
@@ -386,10 +386,10 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
         // Bracket status uses the same array as pole status, so both offer the same entries.
         ArrayAdapter<CharSequence> brackp = ArrayAdapter.createFromResource(
                 this, R.array.pstatus, R.layout.spinner_item);
-        ArrayAdapter<CharSequence> srcType = ArrayAdapter.createFromResource(
+        ArrayAdapter<CharSequence> poleType = ArrayAdapter.createFromResource(
                 this, R.array.ptype, R.layout.spinner_item);
 
-        ArrayAdapter<CharSequence> polewedwe = ArrayAdapter.createFromResource(
+        ArrayAdapter<CharSequence> roadWidth = ArrayAdapter.createFromResource(
                 this, R.array.rtype, R.layout.spinner_item);
 
         ArrayAdapter<CharSequence> yesno = ArrayAdapter.createFromResource(
@@ -411,12 +411,12 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
                 this, R.array.cpow, R.layout.spinner_item);
         ArrayAdapter npow = ArrayAdapter.createFromResource(
                 this, R.array.npow, R.layout.spinner_item);
-        adapt1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        lightCount.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ladapt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         padp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        srcType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        poleType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yesno.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        polewedwe.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        roadWidth.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         pow.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         connect.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         poleWiring.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -424,13 +424,13 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
         pma.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         brackp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         rad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        txtptype.setAdapter(srcType);
+        txtptype.setAdapter(poleType);
         txtpstatus.setAdapter(padp);
         txtlanes.setAdapter(rad);
         txtbstatus.setAdapter(brackp);
-        txtrwidth.setAdapter(polewedwe);
+        txtrwidth.setAdapter(roadWidth);
         txtal.setAdapter(pma);
-        txtlcount.setAdapter(adapt1);
+        txtlcount.setAdapter(lightCount);
         txtlcon.setAdapter(lampc);
         txtconne.setAdapter(connect);
 
@@ -1522,13 +1522,13 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
 
 
     /**
-     * Any pignum other than 1 records the path as photo 2. A null file, for example when the
+     * Any photoNum other than 1 records the path as photo 2. A null file, for example when the
      * directory cannot be created, throws here. The authority must match the app's declared
      * FileProvider.
      */
-    public Uri getOutputMediaFileUri(int type, int pignum) {
+    public Uri getOutputMediaFileUri(int type, int photoNum) {
         File file = getOutputMediaFile(type);
-        if(pignum==1)
+        if(photoNum==1)
             mCurrentPhoto1 = file.getAbsolutePath();
         else
             mCurrentPhoto2 = file.getAbsolutePath();
@@ -1542,12 +1542,12 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
      * GeoAddressIntentService for an address, which arrives in txtLoc through mResultReceiver. Any
      * exception, including a null output file, ends as a toast.
      */
-    private void captureImage(int id) {
+    private void captureImage(int photoNum) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             if (isDeviceSupportCamera()) {
-                if (id == 1) {
+                if (photoNum == 1) {
                     fileUri1 = getOutputMediaFileUri(MEDIA_TYPE_IMAGE, 1);
                     currentPhoto = 1;
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri1);
@@ -1654,9 +1654,9 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
             if (mCurrentPhoto2 != null && photoFlag2 == 0&& currentPhoto==2) {
                 imgPreview1.setVisibility(View.VISIBLE);
                 imgPreview2.setVisibility(View.VISIBLE);
-                Bitmap bitmap1 = BitmapFactory.decodeFile(mCurrentPhoto2, opt);
+                Bitmap bitmap2 = BitmapFactory.decodeFile(mCurrentPhoto2, opt);
                 photoFlag2 = 1;
-                imgPreview2.setImageBitmap(bitmap1);
+                imgPreview2.setImageBitmap(bitmap2);
                 btnCapturePictureClose.setVisibility(View.INVISIBLE);
             }
         } else if (resultCode == RESULT_CANCELED) {

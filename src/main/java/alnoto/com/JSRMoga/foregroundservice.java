@@ -48,7 +48,7 @@ public class foregroundservice extends Service {
 
     private UploadPointToServer upload;
     private List<Point> PointList = new ArrayList<Point>();
-   private Point Point;
+   private Point point;
 
     int uploadstatus;
 
@@ -118,14 +118,14 @@ public class foregroundservice extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        Point = PointList.get(indx);
+        point = PointList.get(indx);
         notificationBuilder.setContentText("Uploading Points: 1/"+String.valueOf(PointList.size()));
         upload.execute();
       return START_STICKY;
     }
 
     private void setPoint(){
-        Point=PointList.get(indx);
+        point=PointList.get(indx);
 
         try{
 
@@ -208,36 +208,36 @@ public class foregroundservice extends Service {
                                     publishProgress((int) ((num / (float) totalSize) * 100));
                                 }
                             });
-                    File sourceFile = new File(Point.url1);
+                    File sourceFile = new File(point.url1);
                     // Adding file data to http body
                     if(!sourceFile.toString().equals("NULL"))entity.addPart("image", new FileBody(sourceFile));
-                    entity.addPart("name", new StringBody(Point.name));
-                    entity.addPart("user", new StringBody(Point.user));
-                    entity.addPart("id", new StringBody(Point.id));
-                    entity.addPart("lat", new StringBody(Point.lat));
-                    entity.addPart("long", new StringBody(Point.lon));
-                    entity.addPart("loc", new StringBody(Point.loc.replaceAll("\n",",")));
-                    entity.addPart("dist", new StringBody(Point.dist));
-                    entity.addPart("lts", new StringBody(Point.lts));
-                    entity.addPart("e1", new StringBody(Point.e1));
-                    entity.addPart("mtype", new StringBody(Point.mtype));
-                    entity.addPart("ward", new StringBody(Point.ward));
-                    entity.addPart("trnsf", new StringBody(Point.trnsf));
-                    entity.addPart("pno", new StringBody(Point.pno));
-                    entity.addPart("rrno", new StringBody(Point.rrno));
+                    entity.addPart("name", new StringBody(point.name));
+                    entity.addPart("user", new StringBody(point.user));
+                    entity.addPart("id", new StringBody(point.id));
+                    entity.addPart("lat", new StringBody(point.lat));
+                    entity.addPart("long", new StringBody(point.lon));
+                    entity.addPart("loc", new StringBody(point.loc.replaceAll("\n",",")));
+                    entity.addPart("dist", new StringBody(point.dist));
+                    entity.addPart("lts", new StringBody(point.lts));
+                    entity.addPart("e1", new StringBody(point.e1));
+                    entity.addPart("mtype", new StringBody(point.mtype));
+                    entity.addPart("ward", new StringBody(point.ward));
+                    entity.addPart("trnsf", new StringBody(point.trnsf));
+                    entity.addPart("pno", new StringBody(point.pno));
+                    entity.addPart("rrno", new StringBody(point.rrno));
 
-                    entity.addPart("mno", new StringBody(Point.mno));
-                    entity.addPart("mstatus", new StringBody(Point.mstatus));
-                    entity.addPart("mphase", new StringBody(Point.mphase));
+                    entity.addPart("mno", new StringBody(point.mno));
+                    entity.addPart("mstatus", new StringBody(point.mstatus));
+                    entity.addPart("mphase", new StringBody(point.mphase));
 
-                    entity.addPart("ulb", new StringBody(Point.ulb));
-                    entity.addPart("remark1", new StringBody(Point.remark1));
-                    entity.addPart("remark2", new StringBody(Point.remark2));
-                    entity.addPart("nw", new StringBody(Point.nw));
-                    entity.addPart("ts", new StringBody(Point.timestamp));
-                    entity.addPart("accu", new StringBody(Point.acc));
-                    entity.addPart("prov", new StringBody(Point.prov));
-                    entity.addPart("land", new StringBody(Point.land));
+                    entity.addPart("ulb", new StringBody(point.ulb));
+                    entity.addPart("remark1", new StringBody(point.remark1));
+                    entity.addPart("remark2", new StringBody(point.remark2));
+                    entity.addPart("nw", new StringBody(point.nw));
+                    entity.addPart("ts", new StringBody(point.timestamp));
+                    entity.addPart("accu", new StringBody(point.acc));
+                    entity.addPart("prov", new StringBody(point.prov));
+                    entity.addPart("land", new StringBody(point.land));
                     totalSize = entity.getContentLength();
                     httppost.setEntity(entity);
 
@@ -288,7 +288,7 @@ public class foregroundservice extends Service {
             notificationManager.notify(ID, notificationBuilder.build());
 
             if(responseString.toString().contains("File uploaded successfully")){
-                db1.updateSyncPoint(Point.id);
+                db1.updateSyncPoint(point.id);
                 good++;
             }
 

@@ -46,7 +46,7 @@ public class poleuploads extends Service {
 
     private UploadPoleToServer upload;
     private List<Pole> PoleList = new ArrayList<Pole>();
-   private Pole Pole;
+   private Pole pole;
 
     int uploadstatus;
 
@@ -92,14 +92,14 @@ public class poleuploads extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        Pole = PoleList.get(indx);
+        pole = PoleList.get(indx);
         notificationBuilder.setContentText("Uploading Poles: 1/"+String.valueOf(PoleList.size()));
         upload.execute();
       return START_STICKY;
     }
 
     private void setPole(){
-        Pole=PoleList.get(indx);
+        pole=PoleList.get(indx);
         try{
             upload=new UploadPoleToServer();
             upload.execute();
@@ -172,44 +172,44 @@ public class poleuploads extends Service {
                                     publishProgress((int) ((num / (float) totalSize) * 100));
                                 }
                             });
-                    File sourceFile = new File(Pole.url);
+                    File sourceFile = new File(pole.url);
                     // Adding file data to http body
                     if(!sourceFile.toString().equals("NULL"))entity.addPart("image", new FileBody(sourceFile));
 
-                    entity.addPart("poleid", new StringBody(Pole.id));
-                    entity.addPart("pointid", new StringBody(Pole.pointid));
-                    entity.addPart("pointname", new StringBody(Pole.pointname));
-                    entity.addPart("user", new StringBody(Pole.user));
-                    entity.addPart("lat", new StringBody(Pole.lat));
-                    entity.addPart("long", new StringBody(Pole.lon));
-                    entity.addPart("loc", new StringBody(Pole.loc.replaceAll("\n",",")));
-                    entity.addPart("lcount", new StringBody(Pole.lcount));
-                    entity.addPart("ward", new StringBody(Pole.ward));
-                    entity.addPart("lts", new StringBody(Pole.lts));
-                    entity.addPart("l1pow", new StringBody(Pole.l1power));
-                    entity.addPart("lcon", new StringBody(Pole.lcon));
-                    entity.addPart("l2pow", new StringBody(Pole.l2power));
-                    entity.addPart("l3pow", new StringBody(Pole.l3power));
-                    entity.addPart("lmcount", new StringBody(Pole.lmcount));
-                    entity.addPart("lmpow", new StringBody(Pole.lmpower));
-                    entity.addPart("pname", new StringBody(Pole.pname));
-                    entity.addPart("ptype", new StringBody(Pole.ptype));
-                    entity.addPart("pstatus", new StringBody(Pole.pstatus));
-                    entity.addPart("bstatus", new StringBody(Pole.bstatus));
-                    entity.addPart("lanes", new StringBody(Pole.lanes));
-                    entity.addPart("rwidth", new StringBody(Pole.rwidth));
-                    entity.addPart("al", new StringBody(Pole.al));
-                    entity.addPart("conne", new StringBody(Pole.conne));
-                    entity.addPart("pwire", new StringBody(Pole.pwire));
-                    entity.addPart("accu", new StringBody(Pole.accu));
-                    entity.addPart("prov", new StringBody(Pole.prov));
-                    entity.addPart("ts", new StringBody(Pole.timestamp));
-                    entity.addPart("nw", new StringBody(Pole.nw));
-                    entity.addPart("remarks", new StringBody(Pole.remarks));
-                    entity.addPart("l1type", new StringBody(Pole.l1type));
-                    entity.addPart("l2type", new StringBody(Pole.l2type));
-                    entity.addPart("l3type", new StringBody(Pole.l3type));
-                    entity.addPart("lmtype", new StringBody(Pole.lmtype));
+                    entity.addPart("poleid", new StringBody(pole.id));
+                    entity.addPart("pointid", new StringBody(pole.pointid));
+                    entity.addPart("pointname", new StringBody(pole.pointname));
+                    entity.addPart("user", new StringBody(pole.user));
+                    entity.addPart("lat", new StringBody(pole.lat));
+                    entity.addPart("long", new StringBody(pole.lon));
+                    entity.addPart("loc", new StringBody(pole.loc.replaceAll("\n",",")));
+                    entity.addPart("lcount", new StringBody(pole.lcount));
+                    entity.addPart("ward", new StringBody(pole.ward));
+                    entity.addPart("lts", new StringBody(pole.lts));
+                    entity.addPart("l1pow", new StringBody(pole.l1power));
+                    entity.addPart("lcon", new StringBody(pole.lcon));
+                    entity.addPart("l2pow", new StringBody(pole.l2power));
+                    entity.addPart("l3pow", new StringBody(pole.l3power));
+                    entity.addPart("lmcount", new StringBody(pole.lmcount));
+                    entity.addPart("lmpow", new StringBody(pole.lmpower));
+                    entity.addPart("pname", new StringBody(pole.pname));
+                    entity.addPart("ptype", new StringBody(pole.ptype));
+                    entity.addPart("pstatus", new StringBody(pole.pstatus));
+                    entity.addPart("bstatus", new StringBody(pole.bstatus));
+                    entity.addPart("lanes", new StringBody(pole.lanes));
+                    entity.addPart("rwidth", new StringBody(pole.rwidth));
+                    entity.addPart("al", new StringBody(pole.al));
+                    entity.addPart("conne", new StringBody(pole.conne));
+                    entity.addPart("pwire", new StringBody(pole.pwire));
+                    entity.addPart("accu", new StringBody(pole.accu));
+                    entity.addPart("prov", new StringBody(pole.prov));
+                    entity.addPart("ts", new StringBody(pole.timestamp));
+                    entity.addPart("nw", new StringBody(pole.nw));
+                    entity.addPart("remarks", new StringBody(pole.remarks));
+                    entity.addPart("l1type", new StringBody(pole.l1type));
+                    entity.addPart("l2type", new StringBody(pole.l2type));
+                    entity.addPart("l3type", new StringBody(pole.l3type));
+                    entity.addPart("lmtype", new StringBody(pole.lmtype));
 
                    totalSize = entity.getContentLength();
                     httppost.setEntity(entity);
@@ -261,7 +261,7 @@ public class poleuploads extends Service {
             notificationManager.notify(ID, notificationBuilder.build());
 
             if(responseString.toString().contains("File uploaded successfully")){
-                db1.updateSyncPole(Pole.id);
+                db1.updateSyncPole(pole.id);
                 good++;
             }
 
