@@ -336,13 +336,13 @@ public class PointDetail extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (result.toString().contains("File uploaded successfully")) {
+            if (result.contains("File uploaded successfully")) {
                 showAlert("File Uploaded Successfully!");
                 db.updateSyncPoint(id);
                 ((View) sync.getParent()).setVisibility(View.GONE);
                 super.onPostExecute(result);
             } else {
-                showAlert(result.toString());
+                showAlert(result);
             }
         }
 
@@ -359,9 +359,7 @@ public class PointDetail extends Activity {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                Bitmap bmp = BitmapFactory.decodeFile(url);
-
-                return bmp;
+                return BitmapFactory.decodeFile(url);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1343,8 +1343,7 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                Bitmap bitmap = BitmapFactory.decodeFile(url);
-                return bitmap;
+                return BitmapFactory.decodeFile(url);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -1367,7 +1366,7 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
             Bundle b = intent.getBundleExtra("Location");
             // Expects a bundle extra "Location" that holds a Location under the same key. A null
             // Location leaves every field as it was.
-            lastKnownLoc = (Location) b.getParcelable("Location");
+            lastKnownLoc = b.getParcelable("Location");
             if (lastKnownLoc != null) {
                 txtlat.setText(String.valueOf(lastKnownLoc.getLatitude()));
                 txtlon.setText(String.valueOf(lastKnownLoc.getLongitude()));

@@ -130,7 +130,6 @@ public class PoleDetail extends Activity {
 		txtlts = (TextView) findViewById(R.id.txtlts);
 		tvlcount = (TextView) findViewById(R.id.tvlcount);
 		txtlcount = (TextView) findViewById(R.id.txtlcount);
-		tvlcount = (TextView) findViewById(R.id.tvlcount);
         tvl1pow = (TextView) findViewById(R.id.tvl1power);
         txtl1pow = (TextView) findViewById(R.id.txtl1power);
         tvl1type = (TextView) findViewById(R.id.tvl1type);
@@ -622,7 +621,7 @@ public class PoleDetail extends Activity {
 
 		    @Override
 		    protected void onPostExecute(String result) {
-		    	if(result.toString().contains("File uploaded successfully"))
+		    	if(result.contains("File uploaded successfully"))
 		    	{
 		    		showAlert("File Uploaded Successfully!");
 		    		db.updateSyncPole(id);
@@ -631,7 +630,7 @@ public class PoleDetail extends Activity {
 		    	}
 		    	else
 		    	{
-		    		showAlert(result.toString());
+		    		showAlert(result);
 		    	}
 		        
 		    }

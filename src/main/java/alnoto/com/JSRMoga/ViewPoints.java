@@ -37,7 +37,6 @@ public class ViewPoints extends Activity {
         listView.setScrollingCacheEnabled(false);
 
         databaseHandler = new DatabaseHandler(this);
-        listView = (ListView) findViewById(R.id.list);
 
         // Loaded once in onCreate; points saved while this screen is open show up only when it is
         // created again.

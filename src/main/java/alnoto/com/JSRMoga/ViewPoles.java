@@ -42,7 +42,6 @@ public class ViewPoles extends Activity {
         // The caller must pass "fid" as a numeric string; a missing or non-numeric extra throws
         // here and the screen does not open. For example, "12" lists the poles of point id 12.
         id = Integer.parseInt(getIntent().getStringExtra("fid"));
-        listView = (ListView) findViewById(R.id.list);
 
         // -99 means show poles of all points
         if(id==-99){

@@ -287,7 +287,7 @@ public class foregroundservice extends Service {
                     .setProgress(0,0,false);
             notificationManager.notify(ID, notificationBuilder.build());
 
-            if(responseString.toString().contains("File uploaded successfully")){
+            if(responseString.contains("File uploaded successfully")){
                 db1.updateSyncPoint(point.id);
                 good++;
             }

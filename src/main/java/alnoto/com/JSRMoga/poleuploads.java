@@ -260,7 +260,7 @@ public class poleuploads extends Service {
                     .setProgress(0,0,false);
             notificationManager.notify(ID, notificationBuilder.build());
 
-            if(responseString.toString().contains("File uploaded successfully")){
+            if(responseString.contains("File uploaded successfully")){
                 db1.updateSyncPole(pole.id);
                 good++;
             }
