@@ -486,19 +486,19 @@ txtlcount.setOnTouchListener(new View.OnTouchListener() {
             case TelephonyManager.NETWORK_TYPE_UMTS:
                 networkTypestr = "3G";
                 break;
-            case 11: // TelephonyManager.NETWORK_TYPE_IDEN
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 networkTypestr = "2G";
                 break;
-            case 14: // TelephonyManager.NETWORK_TYPE_EHRPD
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 networkTypestr = "3G";
                 break;
-            case 13: // TelephonyManager.NETWORK_TYPE_LTE
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 networkTypestr = "4G";
                 break;
-            case 12: // TelephonyManager.NETWORK_TYPE_EVDO_B
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 networkTypestr = "3G";
                 break;
-            case 15: // TelephonyManager.NETWORK_TYPE_HSPAP
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 networkTypestr = "3G";
                 break;
             default:
